@@ -192,6 +192,10 @@ final class Criteria {
         return false;
     }
 
+    /** Drops the n-gram statistics, so the next call to ngrams counts them anew. */
+    void clearNgramStatistics() {
+    }
+
     /** The n-gram statistics of all loaded lexicons, null when none is loaded. */
     XgramCollection ngrams(boolean positionSpecific) {
         return null;

@@ -13,6 +13,14 @@ final class DisplayText {
     void register(JComponent component, boolean editable) {
     }
 
+    /** The text size, in points, of the registered components. */
+    int textSize() {
+        return 13;
+    }
+
+    void setTextSize(int points) {
+    }
+
     void restorePreferences(Preferences node) {
     }
 

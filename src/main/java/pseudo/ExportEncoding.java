@@ -4,6 +4,9 @@
  */
 package pseudo;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
 /// The export encoding setting.
 final class ExportEncoding {
     private ExportEncoding() {}
@@ -11,5 +14,13 @@ final class ExportEncoding {
     /** The setting that means "the same encoding as the input". */
     static String defaultSetting() {
         return "Same as input";
+    }
+
+    /**
+     * The charset to write with: the named one, or for the default setting a legacy code page
+     * when the words came in one, else UTF-8.
+     */
+    static Charset charset(String setting, InputEncoding input) {
+        return StandardCharsets.UTF_8;
     }
 }
