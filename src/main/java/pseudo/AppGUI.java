@@ -157,6 +157,7 @@ public final class AppGUI extends JFrame
         // Must run first, because every component used below, including the menus being extended,
         // is created there.
         initComponents(); 
+        setKeysForMenuItems();
         // Only after this assignment may anything call refreshNonwordFailures, since it reads
         // main.showUnavailableResults().
         setIconImages(AppIcon.windowImages());

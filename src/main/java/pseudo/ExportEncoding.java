@@ -21,6 +21,9 @@ final class ExportEncoding {
      * when the words came in one, else UTF-8.
      */
     static Charset charset(String setting, InputEncoding input) {
-        return StandardCharsets.UTF_8;
+        if (!setting.equals(defaultSetting())) {
+            return Charset.forName(setting);
+        }
+        return input == InputEncoding.LEGACY ? Charset.forName("windows-1252") : StandardCharsets.UTF_8;
     }
 }

@@ -13,9 +13,26 @@ final class SourceUnitClassification {
 
     private SourceUnitClassification() {}
 
+    /**
+     * A unit is a vowel or a consonant when every built-in alphabet holding it, in either case,
+     * says so; AMBIGUOUS when they disagree, as for y, and UNKNOWN when none holds it. The map is
+     * mutable, because the caller fills in the classes the user chooses.
+     */
     static Map<String, Kind> classify(List<String> units) {
         Map<String, Kind> kinds = new HashMap<>();
-        units.forEach(unit -> kinds.put(unit, Kind.UNKNOWN));
+        for (String unit : units) {
+            Kind kind = Kind.UNKNOWN;
+            for (Criteria.Alphabet alphabet : Criteria.ALPHABETS) {
+                String letter = unit.toLowerCase(alphabet.locale());
+                Kind here = letter.codePointCount(0, letter.length()) != 1 ? null
+                        : alphabet.vowels().contains(letter) ? Kind.VOWEL
+                        : alphabet.consonants().contains(letter) ? Kind.CONSONANT : null;
+                if (here != null) {
+                    kind = kind == Kind.UNKNOWN || kind == here ? here : Kind.AMBIGUOUS;
+                }
+            }
+            kinds.put(unit, kind);
+        }
         return kinds;
     }
 }

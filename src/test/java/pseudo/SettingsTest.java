@@ -1,0 +1,100 @@
+/*
+ * Edit > Settings (J15) as the main window opens it: OK applies and keeps values across runs, a
+ * quote as delimiter is refused with a message, and Reset brings the defaults back.
+ */
+package pseudo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+class SettingsTest {
+    @Test
+    @Timeout(60)
+    void settingsAreKeptRefusedAndReset(@TempDir Path home) throws Exception {
+        String userHome = System.getProperty("user.home");
+        int attempts = Pseudo.gMaxIterations;
+        boolean show = Pseudo.gShowUnableToFindPseudoword;
+        System.setProperty("user.home", home.toString());
+        try {
+            App app = restoredApp();
+            AppGUI gui = SwingTasks.call(() -> new AppGUI(app));
+            PreferencesGUI dialog = open(gui);
+            SwingTasks.run(() -> {
+                dialog.attempts.setText("5");
+                dialog.showUnavailable.setSelected(false);
+                dialog.ok.doClick();
+            });
+            assertEquals(5, Pseudo.gMaxIterations);
+            assertFalse(dialog.isVisible());
+            // A new run reads the saved values back from the same settings folder.
+            Pseudo.gMaxIterations = 1;
+            Pseudo.gShowUnableToFindPseudoword = true;
+            restoredApp();
+            assertEquals(5, Pseudo.gMaxIterations);
+            assertFalse(Pseudo.gShowUnableToFindPseudoword);
+
+            open(gui);
+            SwingTasks.run(() -> dialog.delimiter.setSelectedItem("\""));
+            EventQueue.invokeLater(dialog.ok::doClick);
+            answer(JOptionPane.OK_OPTION);
+            assertEquals(',', app.exportDelimiter());
+            assertTrue(dialog.isVisible());
+
+            EventQueue.invokeLater(dialog.reset::doClick);
+            answer(JOptionPane.YES_OPTION);
+            assertEquals("20000", SwingTasks.call(dialog.attempts::getText));
+            assertEquals(20_000, Pseudo.gMaxIterations);
+        } finally {
+            System.setProperty("user.home", userHome);
+            Pseudo.gMaxIterations = attempts;
+            Pseudo.gShowUnableToFindPseudoword = show;
+            SwingTasks.run(() -> {
+                for (Window window : Window.getWindows()) {
+                    window.dispose();
+                }
+            });
+        }
+    }
+
+    private static App restoredApp() {
+        return SwingTasks.call(() -> {
+            App app = new App();
+            app.preferences.restore();
+            return app;
+        });
+    }
+
+    private static PreferencesGUI open(AppGUI gui) throws InterruptedException {
+        SwingTasks.run(gui::handleShowPreferenceDialog);
+        while (!gui.pGUI.isShowing()) {
+            Thread.sleep(20);
+        }
+        return gui.pGUI;
+    }
+
+    /// Waits for the option pane that the dialog shows and answers it.
+    private static void answer(int option) throws InterruptedException {
+        while (true) {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog dialog
+                        && dialog.getContentPane().getComponent(0) instanceof JOptionPane pane) {
+                    SwingTasks.run(() -> pane.setValue(option));
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,173 @@
+/*
+ * Source import through the main window: files, encodings, the language check, pasting, and
+ * the Exclude, Remove and Clear buttons.
+ */
+package pseudo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.datatransfer.StringSelection;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SourceImportTest {
+    @TempDir
+    static Path dir;
+    static App app;
+    static AppGUI gui;
+
+    @BeforeAll
+    static void open() throws Exception {
+        System.setProperty("user.home", dir.toString());
+        SwingUtilities.invokeAndWait(() -> {
+            app = new App();
+            gui = new AppGUI(app);
+            gui.setVisible(true);
+        });
+    }
+
+    @Test
+    void loadsFilesWithLanguageCheckAndReview() throws Exception {
+        assertEquals(List.of("blick", "plarn", "snorp"), load("a.txt", "blick plarn snorp\n"));
+        assertEquals(List.of("blick", "plarn"), load("b.csv", "word,freq\nblick,3\nplarn,5\n"));
+        Thread review = press("Invalid Source Words", "Skip rows");
+        assertEquals(List.of("blick"), load("c.txt", "blick\nbl1ck\n"));
+        review.join(1000);
+        assertFalse(review.isAlive());
+        Thread language = press("Language Mismatch", "Continue");
+        assertEquals(5, load("d.txt", "hund katze maus vogel fisch").size());
+        language.join(1000);
+        assertFalse(language.isAlive());
+    }
+
+    @Test
+    void byteOrderMarkWinsAndUndecodableBytesAreLegacy() throws Exception {
+        byte[] utf16 = {(byte) 0xFF, (byte) 0xFE, 'h', 0, (byte) 0xE9, 0};
+        try (TextEncoding.Scope scope = TextEncoding.track()) {
+            assertEquals("h\u00e9", TextEncoding.reader(
+                    new ByteArrayInputStream(utf16), "windows-1252").readLine());
+            assertEquals(InputEncoding.UNICODE, scope.encoding());
+        }
+        byte[] cafe = {'c', 'a', 'f', (byte) 0xE9};
+        try (TextEncoding.Scope scope = TextEncoding.track()) {
+            assertEquals("caf\u00e9", TextEncoding.reader(new ByteArrayInputStream(cafe), "")
+                    .readLine());
+            assertEquals(InputEncoding.LEGACY, scope.encoding());
+        }
+    }
+
+    @Test
+    void detectsOnlyAnotherLanguage() {
+        List<String> german = List.of("haus", "baum", "kind", "schule", "wasser", "brot");
+        assertEquals("de", app.detectLanguageMismatch("g.txt", "en", german).detectedLanguage());
+        assertNull(app.detectLanguageMismatch("g.txt", "de", german));
+    }
+
+    @Test
+    void pasteAppendsWords() throws Exception {
+        load("e.txt", "blick");
+        JList<?> list = find(gui, JList.class, l -> l.getTransferHandler() instanceof TextFileDropHandler);
+        assertTrue(SwingTasks.call(() -> list.getTransferHandler().importData(
+                new TransferHandler.TransferSupport(list, new StringSelection("plarn  snorp\n")))));
+        await();
+        assertEquals(List.of("blick", "plarn", "snorp"), SwingTasks.call(gui::getSourceList));
+    }
+
+    @Test
+    void excludeRemoveAndClear() throws Exception {
+        load("f.txt", "blick plarn snorp");
+        File excluded = write("x.txt", "plarn\n");
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                app.excludeFromSource(gui, excluded);
+            } catch (Exception e) {
+                fail(e);
+            }
+            assertEquals(List.of("blick", "snorp"), gui.getSourceList());
+            find(gui, JList.class, l -> l.getModel().getSize() == 2).setSelectedIndex(0);
+            button(gui, "Remove").doClick();
+            assertEquals(List.of("snorp"), gui.getSourceList());
+            find(gui, AbstractButton.class, b -> "Clear source list".equals(b.getToolTipText()))
+                    .doClick();
+            assertEquals(List.of(), gui.getSourceList());
+        });
+    }
+
+    static File write(String name, String text) throws Exception {
+        return Files.writeString(dir.resolve(name), text, StandardCharsets.UTF_8).toFile();
+    }
+
+    static List<String> load(String name, String text) throws Exception {
+        File file = write(name, text);
+        assertTrue(SwingTasks.call(() -> gui.loadSourceFiles(List.of(file))));
+        await();
+        return SwingTasks.call(gui::getSourceList);
+    }
+
+    static void await() throws InterruptedException {
+        for (int i = 0; i < 600 && SwingTasks.call(gui::isSourceImportRunning); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(SwingTasks.call(gui::isSourceImportRunning));
+    }
+
+    /** Clicks a button of the dialog with this title once it shows, from another thread. */
+    static Thread press(String title, String text) {
+        Thread thread = new Thread(() -> {
+            while (true) {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JDialog dialog && dialog.isShowing()
+                            && title.equals(dialog.getTitle())) {
+                        SwingUtilities.invokeLater(() -> button(dialog, text).doClick());
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    static AbstractButton button(Container root, String text) {
+        return find(root, AbstractButton.class, b -> text.equals(b.getText()));
+    }
+
+    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container container) {
+                T found = find(container, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
