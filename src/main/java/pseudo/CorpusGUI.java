@@ -154,7 +154,7 @@ final class CorpusGUI extends JFrame {
                      InputStream input = new FileInputStream(file)) {
                     report = FrequencyImport.read(input, app.gCurrentFileEncoding,
                             app.gConvertToLowerCase, app.criteria.caseLocale(),
-                            read -> XgramCollection.checkCancelled(() -> cancelled), selection);
+                            chars -> XgramCollection.checkCancelled(() -> cancelled), selection);
                     encoding = scope.encoding();
                 }
                 String language = SwingTasks.call(app::selectedLanguageForDetection);
@@ -192,8 +192,9 @@ final class CorpusGUI extends JFrame {
                     // A cancellation comes from closing the window and needs no message.
                     if (!(e.getCause() instanceof CancellationException)) {
                         App.LOGGER.log(Level.WARNING, "Unable to read " + file, e.getCause());
-                        JOptionPane.showMessageDialog(CorpusGUI.this, e.getCause().getMessage(),
-                                "Unable to read " + file.getName(), JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(CorpusGUI.this, "Unable to read "
+                                + file.getName() + ":\n" + e.getCause(), "Create Frequency List",
+                                JOptionPane.ERROR_MESSAGE);
                     }
                 }
                 export.setEnabled(model.getRowCount() > 0);

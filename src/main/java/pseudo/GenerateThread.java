@@ -91,10 +91,11 @@ final class GenerateThread extends Thread {
                 List<String> units = sourceUnits.get(i);
                 // Generate All lists every candidate when there are no more than the attempts
                 // allow, and otherwise samples as many at random as Start would try.
-                if (all && candidateCount(units) <= maxAttempts) {
+                boolean listAll = all && candidateCount(units) <= maxAttempts;
+                if (listAll) {
                     enumerate(units, 0, toChange, candidate -> {
                         keep(source, candidate);
-                        return attempts < maxAttempts && !stopGenerating;
+                        return !stopGenerating;
                     });
                 } else {
                     while (attempts < maxAttempts && !stopGenerating) {
@@ -113,7 +114,7 @@ final class GenerateThread extends Thread {
                     break;
                 }
                 if (words.size() == before) {
-                    if (attempts >= maxAttempts) {
+                    if (!listAll && attempts >= maxAttempts) {
                         limited.add(source);
                     }
                     if (showUnavailable) {
@@ -245,8 +246,8 @@ final class GenerateThread extends Thread {
     }
 
     /**
-     * Offers every candidate with `left` more changes at positions from `from` on, in order, to
-     * visit until it returns false; returns false then. Substitution and deletion change
+     * Offers every candidate with {@code left} more changes at positions from {@code from} on,
+     * in order, to visit until it returns false; returns false then. Substitution and deletion change
      * distinct positions in increasing order, transposition makes any sequence of adjacent swaps.
      */
     private boolean enumerate(List<String> units, int from, int left,

@@ -50,7 +50,7 @@ final class OrthographicSimilarityDialog extends JFrame {
     private final DefaultTableModel neighbourRows =
             new DefaultTableModel(new Object[] {"Neighbour", "Distance"}, 0);
     /// Kept in a field so dispose removes the very instance that was added.
-    private final Runnable lexiconListener = this::refreshLexicons;
+    private final Runnable lexiconListener = this::refillLexicons;
 
     OrthographicSimilarityDialog(AppGUI gui, App app) {
         super("String Orthographic Similarity");
@@ -78,7 +78,8 @@ final class OrthographicSimilarityDialog extends JFrame {
         secondLabel.setLabelFor(second);
         layout.setHorizontalGroup(layout.createSequentialGroup()
                 .addGroup(layout.createParallelGroup()
-                        .addComponent(firstLabel).addComponent(secondLabel).addComponent(distanceLabel))
+                        .addComponent(firstLabel).addComponent(secondLabel)
+                        .addComponent(distanceLabel))
                 .addGroup(layout.createParallelGroup()
                         .addComponent(first).addComponent(second).addComponent(distanceValue)));
         layout.setVerticalGroup(layout.createSequentialGroup()
@@ -128,7 +129,7 @@ final class OrthographicSimilarityDialog extends JFrame {
         second.getDocument().addDocumentListener(edits);
         lexicon.addActionListener(event -> recompute());
         app.criteria.addLexiconListener(lexiconListener);
-        refreshLexicons();
+        lexiconListener.run();
         refreshLexiconImportAvailability();
         // Must come before register, which reads the packed size as the window's minimum.
         pack();
@@ -146,6 +147,10 @@ final class OrthographicSimilarityDialog extends JFrame {
         first.setText(word);
     }
 
+    private void refillLexicons() {
+        refill(lexicon, app);
+    }
+
     Object selectedLexiconIdentity() {
         return lexicon.getSelectedItem();
     }
@@ -154,11 +159,7 @@ final class OrthographicSimilarityDialog extends JFrame {
         loadLexicon.setEnabled(gui.canOfferCriteriaImport());
     }
 
-    private void refreshLexicons() {
-        refill(lexicon, app);
-    }
-
-    /** Shows the distance of the two strings and the first string's neighbours; an empty field shows nothing. */
+    /** Shows the distance of the strings and the first one's neighbours; empty fields show none. */
     private void recompute() {
         List<String> a = app.criteria.units(TextFiles.normalizeWord(first.getText()));
         List<String> b = app.criteria.units(TextFiles.normalizeWord(second.getText()));
@@ -177,7 +178,7 @@ final class OrthographicSimilarityDialog extends JFrame {
 
     // SHARED WITH THE LEXICAL SIMILARITY STATS WINDOW
 
-    /** The Levenshtein distance of two unit sequences: insertions, deletions and substitutions cost 1. */
+    /** The Levenshtein distance of two unit sequences; each insertion, deletion or change is 1. */
     static int distance(List<String> a, List<String> b) {
         int[] previous = new int[b.size() + 1];
         int[] current = new int[b.size() + 1];
@@ -209,7 +210,8 @@ final class OrthographicSimilarityDialog extends JFrame {
         List<Neighbour> all = new ArrayList<>();
         for (int i = 0; i < lexiconUnits.size(); i++) {
             if (!lexiconUnits.get(i).equals(word)) {
-                all.add(new Neighbour(lexicon.words().get(i).word(), distance(word, lexiconUnits.get(i))));
+                all.add(new Neighbour(lexicon.words().get(i).word(),
+                        distance(word, lexiconUnits.get(i))));
             }
         }
         all.sort(Comparator.comparingInt(Neighbour::distance));

@@ -224,7 +224,7 @@ final class PreferencesGUI extends JDialog {
         app.gConvertToLowerCase = lowerCase.isSelected();
         app.setExportFormat((ExportFormat) exportFormat.getSelectedItem());
         app.setPositionSpecificNgrams(positionSpecific.isSelected());
-        //app.preferences.save();
+        app.preferences.save();
         setVisible(false);
     }
 

@@ -26,12 +26,13 @@ import javax.swing.table.DefaultTableModel;
 final class SimilarityStatsWindow extends JFrame {
     private final AppGUI gui;
     private final App app;
-    private final JComboBox<Criteria.Lexicon> lexicon = OrthographicSimilarityDialog.lexiconChoice();
+    private final JComboBox<Criteria.Lexicon> lexicon =
+            OrthographicSimilarityDialog.lexiconChoice();
     private final JButton loadLexicon;
     private final DefaultTableModel rows = new DefaultTableModel();
     private final JLabel note = new JLabel(" ");
     /// Kept in a field so dispose removes the very instance that was added.
-    private final Runnable lexiconListener = this::refreshLexicons;
+    private final Runnable lexiconListener = this::refillLexicons;
 
     SimilarityStatsWindow(AppGUI gui, App app) {
         super("Lexical Similarity Stats");
@@ -57,7 +58,7 @@ final class SimilarityStatsWindow extends JFrame {
         add(OrthographicSimilarityDialog.lexiconRow(lexicon, loadLexicon), BorderLayout.NORTH);
         add(scroll, BorderLayout.CENTER);
         add(note, BorderLayout.SOUTH);
-        OrthographicSimilarityDialog.refill(lexicon, app);
+        lexiconListener.run();
         // Shown now so that pack makes room for it.
         showNote(app.oldNeighborCount(), 0);
         // Added after the first fill; AppGUI calls refreshTargets right after construction.
@@ -103,16 +104,16 @@ final class SimilarityStatsWindow extends JFrame {
                 + leftOut + "."));
     }
 
+    private void refillLexicons() {
+        OrthographicSimilarityDialog.refill(lexicon, app);
+    }
+
     void selectLexicon(Object identity) {
         lexicon.setSelectedItem(identity);
     }
 
     void refreshLexiconImportAvailability() {
         loadLexicon.setEnabled(gui.canOfferCriteriaImport());
-    }
-
-    private void refreshLexicons() {
-        OrthographicSimilarityDialog.refill(lexicon, app);
     }
 
     /**

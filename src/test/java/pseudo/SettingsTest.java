@@ -51,6 +51,14 @@ class SettingsTest {
             answer(JOptionPane.OK_OPTION);
             assertEquals(',', app.exportDelimiter());
             assertTrue(dialog.isVisible());
+            // A refused encoding takes back the delimiter that its setter had already accepted.
+            SwingTasks.run(() -> {
+                dialog.delimiter.setSelectedItem(";");
+                dialog.exportEncoding.setSelectedItem("no-such-charset");
+            });
+            EventQueue.invokeLater(dialog.ok::doClick);
+            answer(JOptionPane.OK_OPTION);
+            assertEquals(',', app.exportDelimiter());
 
             EventQueue.invokeLater(dialog.reset::doClick);
             answer(JOptionPane.YES_OPTION);
