@@ -47,9 +47,9 @@ final class CorpusGUI extends JFrame {
     private static final String[] KINDS = {"Unit", "Bigram", "Trigram"};
     private final AppGUI gui;
     private final App app;
-    /** Kind, n-gram, one-based position (null when counts ignore it), types, tokens. */
+    /** Kind, n-gram, types, tokens. */
     private final DefaultTableModel model = new DefaultTableModel(
-            new String[]{"Kind", "N-gram", "Position", "Types", "Tokens"}, 0) {
+            new String[]{"Kind", "N-gram", "Types", "Tokens"}, 0) {
         @Override
         public boolean isCellEditable(int row, int column) {
             return false;
@@ -57,7 +57,7 @@ final class CorpusGUI extends JFrame {
 
         @Override
         public Class<?> getColumnClass(int column) {
-            return column < 2 ? String.class : column < 4 ? Integer.class : Double.class;
+            return column < 2 ? String.class : column < 3 ? Integer.class : Double.class;
         }
     };
     private final JTable table = new JTable(model);
@@ -135,7 +135,6 @@ final class CorpusGUI extends JFrame {
         open.setEnabled(false);
         export.setEnabled(false);
         status.setText("Reading " + file.getName() + "\u2026");
-        boolean positionSpecific = app.positionSpecificNgrams();
         new SwingWorker<Result, Void>() {
             @Override
             protected Result doInBackground() throws IOException {
@@ -172,7 +171,7 @@ final class CorpusGUI extends JFrame {
                 }
                 List<StrElement> words = report.words(mode, () -> cancelled);
                 return new Result(file.getName(), describe(report, mode), new XgramCollection(
-                        words, app.criteria::units, positionSpecific, () -> cancelled), encoding);
+                        words, app.criteria::units, false, () -> cancelled), encoding);
             }
 
             @Override
@@ -259,7 +258,6 @@ final class CorpusGUI extends JFrame {
             for (var entry : entries) {
                 XgramCollection.Gram gram = entry.getKey();
                 model.addRow(new Object[]{KINDS[n - 1], gram.text(),
-                        gram.position() < 0 ? null : gram.position() + 1,
                         entry.getValue().types(), entry.getValue().tokens()});
             }
         }
@@ -291,15 +289,14 @@ final class CorpusGUI extends JFrame {
         CSVFormat format = CSVFormat.DEFAULT.builder().setDelimiter(app.exportDelimiter()).build();
         try (CSVPrinter printer = new CSVPrinter(Files.newBufferedWriter(file.toPath(),
                 ExportEncoding.charset(app.exportEncoding(), inputEncoding)), format)) {
-            printer.printRecord("Kind", "N-gram", "Position", "Types", "Tokens");
+            printer.printRecord("Kind", "N-gram", "Types", "Tokens");
             // Rows go out in the order the table shows them.
             for (int view = 0; view < table.getRowCount(); view++) {
                 int row = table.convertRowIndexToModel(view);
-                Object position = model.getValueAt(row, 2);
                 // Whole token counts are written without a decimal point.
                 printer.printRecord(model.getValueAt(row, 0), model.getValueAt(row, 1),
-                        position == null ? "" : position, model.getValueAt(row, 3),
-                        BigDecimal.valueOf((Double) model.getValueAt(row, 4))
+                        model.getValueAt(row, 2),
+                        BigDecimal.valueOf((Double) model.getValueAt(row, 3))
                                 .stripTrailingZeros().toPlainString());
             }
         }

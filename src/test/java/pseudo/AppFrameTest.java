@@ -113,8 +113,9 @@ class AppFrameTest {
             JFrame frame = new JFrame("Probe");
             frame.setSize(200, 100);
             first.windows.register("probe", frame);
-            frame.setVisible(true);
+            // Placed before it is shown, so the window system reports no other position.
             frame.setLocation(40, 30);
+            frame.setVisible(true);
             first.displayText.setTextSize(17);
             // What File > Exit does before System.exit.
             first.preferences.save();

@@ -32,7 +32,6 @@ class FrequencyListTest {
     private CorpusGUI load(String text, String... buttons) throws Exception {
         System.setProperty("user.home", dir.toString());
         app = new App();
-        app.setPositionSpecificNgrams(false);
         AppGUI gui = SwingTasks.call(() -> new AppGUI(app));
         SwingTasks.run(gui::handleCreateFrequencyList);
         File file = Files.writeString(dir.resolve("words.txt"), text).toFile();
@@ -90,7 +89,7 @@ class FrequencyListTest {
             for (int row = 0; row < table.getModel().getRowCount(); row++) {
                 var m = table.getModel();
                 rows.put(m.getValueAt(row, 0) + " " + m.getValueAt(row, 1),
-                        m.getValueAt(row, 3) + "/" + m.getValueAt(row, 4));
+                        m.getValueAt(row, 2) + "/" + m.getValueAt(row, 3));
             }
             return rows;
         });
@@ -111,8 +110,8 @@ class FrequencyListTest {
         window.export(csv);
         var records = CSVFormat.DEFAULT.builder().setDelimiter(';').build()
                 .parse(Files.newBufferedReader(csv.toPath())).getRecords();
-        assertEquals(List.of("Unit", "a", "", "2", "4"), records.get(1).toList());
-        assertEquals(List.of("Bigram", "ba", "", "1", "1"), records.get(4).toList());
+        assertEquals(List.of("Unit", "a", "2", "4"), records.get(1).toList());
+        assertEquals(List.of("Bigram", "ba", "1", "1"), records.get(4).toList());
     }
 
     @Test
