@@ -417,7 +417,8 @@ final class App {
             }
         } else if (!quiet) {
             JOptionPane.showMessageDialog(parent, latest == null
-                    ? LineSpacing.message("Unable to check for updates: no version could be read from\n" + address)
+                    ? LineSpacing.message("Unable to check for updates: no version could be read "
+                            + "from\n" + address)
                     : "Pseudo " + Pseudo.VERSION_STR + " is up to date.", "Check for Updates",
                     latest == null ? JOptionPane.WARNING_MESSAGE : JOptionPane.INFORMATION_MESSAGE);
         }
@@ -425,7 +426,8 @@ final class App {
 
     /** Opens the address in the default browser, or says in a dialog where to go instead. */
     void openTheURL(String url) {
-        if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+        if (Desktop.isDesktopSupported()
+                && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
             try {
                 Desktop.getDesktop().browse(URI.create(url));
                 return;
@@ -433,7 +435,8 @@ final class App {
                 LOGGER.log(Level.WARNING, "Unable to open " + url, e);
             }
         }
-        JOptionPane.showMessageDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
+        JOptionPane.showMessageDialog(
+                KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(),
                 LineSpacing.message("No web browser could be opened. Please visit:\n" + url),
                 "Unable to Open", JOptionPane.ERROR_MESSAGE);
     }
