@@ -481,7 +481,6 @@ final class CriteriaGUI extends JFrame {
     private void writingSystemChanged() {
         syncWritingSystemFromCriteria();
         gui.calcMaxSourceStringLength();
-        app.criteria.setMaxNumberOfLettersToChange(app.gMaxSourceStringLength);
         updateAllJComboBoxes();
     }
 
