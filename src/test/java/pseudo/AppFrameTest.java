@@ -6,15 +6,14 @@
 package pseudo;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static pseudo.SwingTestSupport.*;
 
 import java.awt.Point;
-import java.awt.Window;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.prefs.Preferences;
 
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -37,27 +36,14 @@ class AppFrameTest {
     @AfterEach
     void close() {
         System.setProperty("user.home", userHome);
-        SwingTasks.run(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
+        disposeWindows();
         // Lets the closed windows write their last positions before the folder is deleted.
         SwingTasks.run(() -> {});
     }
 
-    private App restoredApp() {
-        System.setProperty("user.home", home.toString());
-        return SwingTasks.call(() -> {
-            App app = new App();
-            app.preferences.restore();
-            return app;
-        });
-    }
-
     @Test
     void startsWithMenusAndShortcuts() {
-        App app = restoredApp();
+        App app = restoredApp(home);
         JMenuBar bar = SwingTasks.call(() -> new AppGUI(app)).getJMenuBar();
         String menus = "";
         for (int i = 0; i < bar.getMenuCount(); i++) {
@@ -92,23 +78,9 @@ class AppFrameTest {
         }
     }
 
-    /// Waits for the option pane, answers it and returns its message.
-    private static String answer(int option) throws InterruptedException {
-        while (true) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window instanceof JDialog dialog
-                        && dialog.getContentPane().getComponent(0) instanceof JOptionPane pane) {
-                    SwingTasks.run(() -> pane.setValue(option));
-                    return pane.getMessage().toString();
-                }
-            }
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     void windowPositionAndTextSizeSurviveQuitAndRestart() {
-        App first = restoredApp();
+        App first = restoredApp(home);
         SwingTasks.run(() -> {
             JFrame frame = new JFrame("Probe");
             frame.setSize(200, 100);
@@ -120,7 +92,7 @@ class AppFrameTest {
             // What File > Exit does before System.exit.
             first.preferences.save();
         });
-        App next = restoredApp();
+        App next = restoredApp(home);
         JFrame frame = SwingTasks.call(() -> new JFrame("Probe"));
         SwingTasks.run(() -> next.windows.register("probe", frame));
         assertEquals(new Point(40, 30), frame.getLocation());
@@ -168,9 +140,7 @@ class AppFrameTest {
             return text;
         });
         EditMenuActions actions = SwingTasks.call(() -> new EditMenuActions(cut, copy, paste));
-        while (!SwingTasks.call(field::isFocusOwner)) {
-            Thread.sleep(20);
-        }
+        waitUntil("focus in the text field", () -> SwingTasks.call(field::isFocusOwner));
         SwingTasks.run(() -> {
             field.selectAll();
             copy.doClick();

@@ -3,8 +3,8 @@ package pseudo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pseudo.SwingTestSupport.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,11 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.apache.commons.csv.CSVFormat;
 import org.junit.jupiter.api.Test;
@@ -30,55 +27,16 @@ class FrequencyListTest {
 
     /** Opens the window from the main window and loads the file, pressing the given buttons. */
     private CorpusGUI load(String text, String... buttons) throws Exception {
-        System.setProperty("user.home", dir.toString());
-        app = new App();
-        AppGUI gui = SwingTasks.call(() -> new AppGUI(app));
+        AppGUI gui = openApp(dir, created -> {});
+        app = gui.main;
         SwingTasks.run(gui::handleCreateFrequencyList);
-        File file = Files.writeString(dir.resolve("words.txt"), text).toFile();
+        File file = write(dir, "words.txt", text);
         assertTrue(SwingTasks.call(() -> gui.corpusGUI.load(file)));
         for (String button : buttons) {
-            press(button);
+            click(null, button);
         }
-        while (SwingTasks.call(() -> gui.corpusGUI.running)) {
-            Thread.sleep(20);
-        }
+        awaitImport("the frequency count", () -> gui.corpusGUI.running);
         return gui.corpusGUI;
-    }
-
-    /** Waits for a dialog with the button and clicks it. */
-    private static void press(String text) throws Exception {
-        for (int tries = 0; tries < 500; tries++) {
-            AbstractButton button = SwingTasks.call(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing()) {
-                        AbstractButton found = find(window, text);
-                        if (found != null) return found;
-                    }
-                }
-                return null;
-            });
-            if (button != null) {
-                SwingUtilities.invokeLater(button::doClick);
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("No dialog with " + text);
-    }
-
-    private static <T> T find(java.awt.Component component, Object match) {
-        if (match instanceof Class<?> type ? type.isInstance(component)
-                : component instanceof AbstractButton b && match.equals(b.getText())) {
-            @SuppressWarnings("unchecked") T found = (T) component;
-            return found;
-        }
-        if (component instanceof java.awt.Container container) {
-            for (var child : container.getComponents()) {
-                T found = find(child, match);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Kind and n-gram to "types/tokens" from the shown table. */
@@ -120,7 +78,7 @@ class FrequencyListTest {
         Map<String, String> rows = shown(window);
         assertEquals("1/3.0", rows.get("Unit a"));
         assertFalse(rows.containsKey("Unit c"));
-        String report = SwingTasks.call(() -> ((JTextArea) find(window, JTextArea.class)).getText());
+        String report = SwingTasks.call(() -> find(window, JTextArea.class).getText());
         assertTrue(report.contains("frequency 0 (line 2)"), report);
     }
 }

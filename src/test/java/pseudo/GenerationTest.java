@@ -5,9 +5,8 @@
 package pseudo;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static pseudo.SwingTestSupport.*;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -16,11 +15,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Function;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
@@ -37,11 +34,8 @@ class GenerationTest {
 
     @BeforeEach
     void open() {
-        System.setProperty("user.home", dir.toString());
-        SwingTasks.run(() -> {
-            app = new App();
-            gui = new AppGUI(app);
-        });
+        gui = openApp(dir, created -> {});
+        app = gui.main;
     }
 
     @AfterEach
@@ -128,11 +122,8 @@ class GenerationTest {
     void failuresAreUnavailableRowsAndWarned() throws Exception {
         Pseudo.gMaxIterations = 1;
         SwingTasks.run(() -> gui.setPseudoWordList(List.of("old")));
-        CompletableFuture<String> warning = onDialog("Maximum Attempts Reached", pane -> {
-            String text = ((JOptionPane) pane).getMessage().toString();
-            ((JOptionPane) pane).setValue(JOptionPane.OK_OPTION);
-            return text;
-        });
+        CompletableFuture<String> warning =
+                answerLater("Maximum Attempts Reached", JOptionPane.OK_OPTION);
         // Each source's only transposition is the other source.
         assertEquals(List.of("old", "<ab>", "<ba>"),
                 generate(false, CreationType.TRANSPOSITION, 1, "ab", "ba"));
@@ -170,10 +161,12 @@ class GenerationTest {
         File file = dir.resolve("out.txt").toFile();
         app.nonwordInputEncoding = InputEncoding.LEGACY;
         List<String> words = List.of("caf\u00e9", "plarn");
-        CompletableFuture<String> chooser = onDialog("Save Nonwords", pane -> {
-            ((JFileChooser) pane).setSelectedFile(file);
-            ((JFileChooser) pane).approveSelection();
-            return "";
+        CompletableFuture<Void> chooser = CompletableFuture.runAsync(() -> {
+            JFileChooser pane = (JFileChooser) content(awaitDialog("Save Nonwords"));
+            SwingTasks.run(() -> {
+                pane.setSelectedFile(file);
+                pane.approveSelection();
+            });
         });
         SwingTasks.run(() -> {
             gui.setPseudoWordList(words);
@@ -181,24 +174,5 @@ class GenerationTest {
         });
         chooser.get();
         assertEquals(words, Files.readAllLines(file.toPath(), Charset.forName("windows-1252")));
-    }
-
-    /** Waits on another thread for the dialog and acts on its content on the event thread. */
-    static CompletableFuture<String> onDialog(String title, Function<Component, String> act) {
-        return CompletableFuture.supplyAsync(() -> {
-            for (int i = 0; i < 400; i++) {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog d && d.isShowing() && title.equals(d.getTitle())) {
-                        return SwingTasks.call(() -> act.apply(d.getContentPane().getComponent(0)));
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    break;
-                }
-            }
-            return null;
-        });
     }
 }

@@ -5,14 +5,12 @@
 package pseudo;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static pseudo.SwingTestSupport.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -20,7 +18,6 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,36 +30,27 @@ class LexiconTest {
     AppGUI gui;
 
     @BeforeEach
-    void open() throws Exception {
-        System.setProperty("user.home", dir.toString());
-        SwingUtilities.invokeAndWait(() -> {
-            app = new App();
-            gui = new AppGUI(app);
-        });
+    void open() {
+        gui = openApp(dir, created -> {});
+        app = gui.main;
     }
 
     Criteria.Lexicon load(File file) throws Exception {
         assertTrue(SwingTasks.call(() -> gui.loadLexiconFromFileMenu(file)));
-        for (int i = 0; i < 600 && SwingTasks.call(gui::isCriteriaImportRunning); i++) {
-            Thread.sleep(50);
-        }
-        SwingUtilities.invokeAndWait(() -> {});
+        awaitImport("the lexicon import", gui::isCriteriaImportRunning);
+        SwingTasks.run(() -> {});
         return app.criteria.lexicons().getLast();
-    }
-
-    File write(String name, String text) throws Exception {
-        return Files.writeString(dir.resolve(name), text, StandardCharsets.UTF_8).toFile();
     }
 
     @Test
     void textLexiconOpensLexiconsTabAndFeedsLookUp() throws Exception {
-        Criteria.Lexicon lexicon = load(write("a.txt", "blick brick\nblack"));
+        Criteria.Lexicon lexicon = load(write(dir, "a.txt", "blick brick\nblack"));
         assertEquals(1, app.criteria.lexicons().size());
         assertEquals(3, lexicon.words().size());
         assertTrue(app.criteria.hasLexicons());
         CriteriaGUI window = gui.getCriteriaGUI();
         assertTrue(window.isShowing());
-        JTable table = SourceImportTest.find(window, JTable.class, t -> true);
+        JTable table = find(window, JTable.class);
         assertTrue(table.isShowing());
         assertEquals("a.txt", table.getValueAt(table.getSelectedRow(), 0));
         assertTrue(app.criteria.inLexicon("brick"));
@@ -74,7 +62,7 @@ class LexiconTest {
         assertEquals(new XgramCollection.Count(3, 3),
                 positions.counts(2).get(new XgramCollection.Gram(List.of("c", "k"), 3)));
         assertTrue(app.criteria.ngrams(false).contains(List.of("r", "i"), 0));
-        load(write("b.txt", "plarn"));
+        load(write(dir, "b.txt", "plarn"));
         assertTrue(app.criteria.inLexicon("plarn"));
         assertTrue(app.criteria.ngrams(false).contains(List.of("p", "l"), 0));
     }
@@ -82,7 +70,7 @@ class LexiconTest {
     @Test
     void tableAsksColumnsRefusesTheSameColumnTwiceAndKeepsFrequencies() throws Exception {
         int[] defaults = new int[3];
-        Thread driver = new Thread(() -> {
+        Thread driver = inBackground(() -> {
             List<JComboBox<?>> boxes = dialog(true);
             for (int i = 0; i < 3; i++) {
                 defaults[i] = boxes.get(i).getSelectedIndex();
@@ -94,9 +82,7 @@ class LexiconTest {
             List<JComboBox<?>> again = dialog(true);
             press(() -> again.get(2).setSelectedIndex(3));
         });
-        driver.setDaemon(true);
-        driver.start();
-        Criteria.Lexicon lexicon = load(write("c.csv", "Word,Frequency,doc_cnt\nblick,5,2\nblack,x,1\n"));
+        Criteria.Lexicon lexicon = load(write(dir, "c.csv", "Word,Frequency,doc_cnt\nblick,5,2\nblack,x,1\n"));
         driver.join(1000);
         assertFalse(driver.isAlive());
         assertArrayEquals(new int[] {0, 2, 3}, defaults);
@@ -134,34 +120,15 @@ class LexiconTest {
 
     /** Waits for the column dialog (with its three selectors) or for the error message. */
     static List<JComboBox<?>> dialog(boolean columns) {
-        while (true) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog dialog && dialog.isShowing()
-                        && "Select Lexicon Columns".equals(dialog.getTitle())) {
-                    List<JComboBox<?>> boxes = SwingTasks.call(() -> boxes(dialog));
-                    if (boxes.isEmpty() != columns) {
-                        current = dialog;
-                        return boxes;
-                    }
-                }
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return List.of();
-            }
-        }
+        current = awaitDialog("the column dialog or its message", titled("Select Lexicon Columns")
+                .and(dialog -> SwingTasks.call(() -> boxes(dialog)).isEmpty() != columns));
+        return SwingTasks.call(() -> boxes(current));
     }
 
     static JDialog current;
 
     static List<JComboBox<?>> boxes(JDialog dialog) {
-        List<JComboBox<?>> boxes = new ArrayList<>();
-        JComboBox<?> box;
-        while ((box = SourceImportTest.find(dialog, JComboBox.class, b -> !boxes.contains(b))) != null) {
-            boxes.add(box);
-        }
-        return boxes;
+        return all(dialog, JComboBox.class).stream().<JComboBox<?>>map(box -> box).toList();
     }
 
     /** Makes a change in the current dialog and presses its OK. */
@@ -169,7 +136,7 @@ class LexiconTest {
         JDialog dialog = current;
         SwingTasks.run(() -> {
             change.run();
-            SourceImportTest.button(dialog, "OK").doClick();
+            button(dialog, "OK").doClick();
         });
     }
 }

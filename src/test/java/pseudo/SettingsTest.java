@@ -7,12 +7,11 @@ package pseudo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pseudo.SwingTestSupport.*;
 
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.nio.file.Path;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
@@ -26,9 +25,8 @@ class SettingsTest {
         String userHome = System.getProperty("user.home");
         int attempts = Pseudo.gMaxIterations;
         boolean show = Pseudo.gShowUnableToFindPseudoword;
-        System.setProperty("user.home", home.toString());
         try {
-            App app = restoredApp();
+            App app = restoredApp(home);
             AppGUI gui = SwingTasks.call(() -> new AppGUI(app));
             PreferencesGUI dialog = open(gui);
             SwingTasks.run(() -> {
@@ -41,7 +39,7 @@ class SettingsTest {
             // A new run reads the saved values back from the same settings folder.
             Pseudo.gMaxIterations = 1;
             Pseudo.gShowUnableToFindPseudoword = true;
-            restoredApp();
+            restoredApp(home);
             assertEquals(5, Pseudo.gMaxIterations);
             assertFalse(Pseudo.gShowUnableToFindPseudoword);
 
@@ -68,41 +66,13 @@ class SettingsTest {
             System.setProperty("user.home", userHome);
             Pseudo.gMaxIterations = attempts;
             Pseudo.gShowUnableToFindPseudoword = show;
-            SwingTasks.run(() -> {
-                for (Window window : Window.getWindows()) {
-                    window.dispose();
-                }
-            });
+            disposeWindows();
         }
     }
 
-    private static App restoredApp() {
-        return SwingTasks.call(() -> {
-            App app = new App();
-            app.preferences.restore();
-            return app;
-        });
-    }
-
-    private static PreferencesGUI open(AppGUI gui) throws InterruptedException {
+    private static PreferencesGUI open(AppGUI gui) {
         SwingTasks.run(gui::handleShowPreferenceDialog);
-        while (!gui.pGUI.isShowing()) {
-            Thread.sleep(20);
-        }
+        waitUntil("the settings dialog", () -> gui.pGUI.isShowing());
         return gui.pGUI;
-    }
-
-    /// Waits for the option pane that the dialog shows and answers it.
-    private static void answer(int option) throws InterruptedException {
-        while (true) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window instanceof JDialog dialog
-                        && dialog.getContentPane().getComponent(0) instanceof JOptionPane pane) {
-                    SwingTasks.run(() -> pane.setValue(option));
-                    return;
-                }
-            }
-            Thread.sleep(20);
-        }
     }
 }

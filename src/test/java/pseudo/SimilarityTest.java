@@ -2,12 +2,11 @@ package pseudo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pseudo.SwingTestSupport.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
@@ -34,32 +33,21 @@ class SimilarityTest {
 
     @BeforeEach
     void start() {
-        System.setProperty("user.home", home.toString());
-        SwingTasks.run(() -> {
-            app = new App();
-            gui = new AppGUI(app);
-            gui.pack();
-            app.setOldNeighborCount(2);
+        gui = openApp(home, created -> {
+            created.pack();
+            created.main.setOldNeighborCount(2);
         });
+        app = gui.main;
     }
 
     @AfterEach
     void close() {
-        SwingTasks.run(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+        disposeWindows();
     }
 
     private void lexicon(String words) {
         app.criteria.addLexicon(new Criteria.Lexicon("test", Arrays.stream(words.split(" "))
                 .map(word -> new StrElement(word, 1)).toList(), false, false));
-    }
-
-    private static <T> List<T> all(Container container, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Container inner) found.addAll(all(inner, type));
-        }
-        return found;
     }
 
     private static List<String> labels(Container container) {

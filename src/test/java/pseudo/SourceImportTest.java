@@ -5,21 +5,15 @@
 package pseudo;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static pseudo.SwingTestSupport.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -35,13 +29,9 @@ class SourceImportTest {
     static AppGUI gui;
 
     @BeforeAll
-    static void open() throws Exception {
-        System.setProperty("user.home", dir.toString());
-        SwingUtilities.invokeAndWait(() -> {
-            app = new App();
-            gui = new AppGUI(app);
-            gui.setVisible(true);
-        });
+    static void open() {
+        gui = openApp(dir, created -> created.setVisible(true));
+        app = gui.main;
     }
 
     @Test
@@ -94,7 +84,7 @@ class SourceImportTest {
     @Test
     void excludeRemoveAndClear() throws Exception {
         load("f.txt", "blick plarn snorp");
-        File excluded = write("x.txt", "plarn\n");
+        File excluded = write(dir, "x.txt", "plarn\n");
         SwingUtilities.invokeAndWait(() -> {
             try {
                 app.excludeFromSource(gui, excluded);
@@ -111,63 +101,19 @@ class SourceImportTest {
         });
     }
 
-    static File write(String name, String text) throws Exception {
-        return Files.writeString(dir.resolve(name), text, StandardCharsets.UTF_8).toFile();
-    }
-
     static List<String> load(String name, String text) throws Exception {
-        File file = write(name, text);
+        File file = write(dir, name, text);
         assertTrue(SwingTasks.call(() -> gui.loadSourceFiles(List.of(file))));
         await();
         return SwingTasks.call(gui::getSourceList);
     }
 
-    static void await() throws InterruptedException {
-        for (int i = 0; i < 600 && SwingTasks.call(gui::isSourceImportRunning); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(SwingTasks.call(gui::isSourceImportRunning));
+    static void await() {
+        awaitImport("the source import", gui::isSourceImportRunning);
     }
 
     /** Clicks a button of the dialog with this title once it shows, from another thread. */
     static Thread press(String title, String text) {
-        Thread thread = new Thread(() -> {
-            while (true) {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog dialog && dialog.isShowing()
-                            && title.equals(dialog.getTitle())) {
-                        SwingUtilities.invokeLater(() -> button(dialog, text).doClick());
-                        return;
-                    }
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        return thread;
-    }
-
-    static AbstractButton button(Container root, String text) {
-        return find(root, AbstractButton.class, b -> text.equals(b.getText()));
-    }
-
-    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-        for (Component child : root.getComponents()) {
-            if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container container) {
-                T found = find(container, type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return inBackground(() -> click(title, text));
     }
 }

@@ -5,20 +5,19 @@
 package pseudo;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static pseudo.SwingTestSupport.*;
 
-import java.awt.Component;
-import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
-import java.nio.file.Files;
+import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -35,38 +34,20 @@ class WritingSystemTest {
     static AppGUI gui;
 
     @BeforeAll
-    static void open() throws Exception {
-        System.setProperty("user.home", dir.toString());
-        SwingUtilities.invokeAndWait(() -> {
-            app = new App();
-            gui = new AppGUI(app);
-            gui.setVisible(true);
-        });
+    static void open() {
+        gui = openApp(dir, created -> created.setVisible(true));
+        app = gui.main;
     }
 
     @Test
     void typedWordIsAddedOrRefused() throws Exception {
-        String[] message = new String[1];
-        Thread closer = new Thread(() -> {
-            while (message[0] == null) {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog dialog && dialog.isShowing()
-                            && "Invalid Source Word".equals(dialog.getTitle())) {
-                        JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
-                        message[0] = pane.getMessage().toString();
-                        SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
-                    }
-                }
-                Thread.onSpinWait();
-            }
-        });
-        closer.setDaemon(true);
-        closer.start();
+        CompletableFuture<String> closer =
+                answerLater("Invalid Source Word", JOptionPane.OK_OPTION);
         SwingUtilities.invokeAndWait(() -> {
             app.criteria.setLetterCase(Criteria.LetterCase.LOWER);
             app.criteria.setWritingSystem("English");
-            JTextField field = find(gui, JTextField.class, f -> true);
-            AbstractButton add = find(gui, AbstractButton.class, b -> "Add".equals(b.getText()));
+            JTextField field = find(gui, JTextField.class);
+            AbstractButton add = button(gui, "Add");
             for (String word : List.of("blick", "Blick", "  ")) {
                 field.setText(word);
                 add.doClick();
@@ -74,16 +55,16 @@ class WritingSystemTest {
             assertEquals(List.of("blick"), gui.getSourceList());
             assertEquals(5, app.gMaxSourceStringLength);
         });
-        closer.join(5000);
-        assertTrue(message[0].contains("inventory:<br>B<br>"), message[0]);
+        String message = closer.get(5, TimeUnit.SECONDS);
+        assertTrue(message.contains("inventory:<br>B<br>"), message);
     }
 
     @Test
     void editorSwitchesPresetAndLabelFollows() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            find(gui, AbstractButton.class, b -> "Change Writing System".equals(b.getText()))
-                    .doClick();
-            Window editor = window("Writing System");
+            button(gui, "Change Writing System").doClick();
+            Window editor = showing(Frame.class, f -> "Writing System".equals(f.getTitle()));
+            assertNotNull(editor, "Writing System");
             find(editor, JComboBox.class, b -> b.getItemCount() == 6).setSelectedItem("German");
             assertEquals("Active writing system: German", label());
             assertEquals(List.of(), app.criteria.invalidSourceUnits("müde"));
@@ -97,8 +78,8 @@ class WritingSystemTest {
 
     @Test
     void customUnitsByLongestMatchAndChinesePreset() throws Exception {
-        Path file = Files.writeString(dir.resolve("units.txt"), "sch\n\ns\na\nsch\n");
-        List<String> units = UnitImport.read(file.toFile(), "");
+        File file = write(dir, "units.txt", "sch\n\ns\na\nsch\n");
+        List<String> units = UnitImport.read(file, "");
         assertEquals(List.of("sch", "s", "a"), units);
         Criteria criteria = new Criteria();
         criteria.setCharacterUnits(units, "units.txt", UnitImport.Format.ONE_UNIT_PER_LINE);
@@ -132,31 +113,5 @@ class WritingSystemTest {
 
     static String label() {
         return find(gui, JLabel.class, l -> l.getText().startsWith("Active writing")).getText();
-    }
-
-    static Window window(String title) {
-        for (Window window : Window.getWindows()) {
-            if (window.isShowing() && window instanceof java.awt.Frame frame
-                    && title.equals(frame.getTitle())) {
-                return window;
-            }
-        }
-        throw new AssertionError(title);
-    }
-
-    static <T> T find(Container root, Class<T> type, Predicate<T> test) {
-        List<Container> queue = new ArrayList<>(List.of(root));
-        while (!queue.isEmpty()) {
-            Container container = queue.removeFirst();
-            for (Component child : container.getComponents()) {
-                if (type.isInstance(child) && test.test(type.cast(child))) {
-                    return type.cast(child);
-                }
-                if (child instanceof Container next) {
-                    queue.add(next);
-                }
-            }
-        }
-        throw new AssertionError(type);
     }
 }
