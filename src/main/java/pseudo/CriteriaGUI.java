@@ -315,8 +315,8 @@ final class CriteriaGUI extends JFrame {
         if (table) {
             LexiconTableImport.read(file, app.gCurrentFileEncoding, selection, add);
         } else {
-            LexiconTableImport.forEach(file, app.gCurrentFileEncoding, 0, row -> row.stream()
-                    .filter(word -> !word.isEmpty()).forEach(word -> add.accept(new String[] {word, ""})));
+            // A word list reads as a source file does, each word with frequency 1.
+            app.readSourceFiles(gui, List.of(file)).forEach(word -> words.add(new StrElement(word, 1)));
         }
         if (words.isEmpty()) throw new IOException("The file holds no words.");
         return new Criteria.Lexicon(file.getName(), List.copyOf(words), selection.frequency() >= 0,
