@@ -16,6 +16,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -228,9 +229,11 @@ final class App {
                 LexiconTableImport.read(file, gCurrentFileEncoding, selection,
                         row -> words.add(row[0]));
             } else {
-                // Tab-separated lines keep their empty cells, which are no words.
+                // Cells are split again on any Unicode whitespace, as pasting does; the empty
+                // cells of tab-separated lines are no words.
                 LexiconTableImport.forEachTextRow(Files.newInputStream(file.toPath()),
                         gCurrentFileEncoding, (line, row) -> row.stream()
+                                .flatMap(cell -> Arrays.stream(cell.split("(?U)\\s+")))
                                 .filter(word -> !word.isEmpty()).forEach(words::add),
                         bytes -> {});
             }
@@ -370,7 +373,8 @@ final class App {
 
     /** Writes the words one per line in the export encoding. */
     void saveNonwords(File file, List<String> words) throws IOException {
-        Files.write(file.toPath(), words, ExportEncoding.charset(exportEncoding, nonwordInputEncoding));
+        Files.write(file.toPath(), words, ExportEncoding.charset(exportEncoding, nonwordInputEncoding,
+                gCurrentFileEncoding));
     }
 
     // UPDATES AND BROWSER

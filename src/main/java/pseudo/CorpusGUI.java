@@ -288,7 +288,8 @@ final class CorpusGUI extends JFrame {
     void export(File file) throws IOException {
         CSVFormat format = CSVFormat.DEFAULT.builder().setDelimiter(app.exportDelimiter()).build();
         try (CSVPrinter printer = new CSVPrinter(Files.newBufferedWriter(file.toPath(),
-                ExportEncoding.charset(app.exportEncoding(), inputEncoding)), format)) {
+                ExportEncoding.charset(app.exportEncoding(), inputEncoding,
+                        app.gCurrentFileEncoding)), format)) {
             printer.printRecord("Kind", "N-gram", "Types", "Tokens");
             // Rows go out in the order the table shows them.
             for (int view = 0; view < table.getRowCount(); view++) {

@@ -17,13 +17,17 @@ final class ExportEncoding {
     }
 
     /**
-     * The charset to write with: the named one, or for the default setting a legacy code page
-     * when the words came in one, else UTF-8.
+     * The charset to write with: the named one, or for the default setting the legacy code page
+     * that read the words when they came in one (the file encoding setting when it is set, else
+     * windows-1252), else UTF-8.
      */
-    static Charset charset(String setting, InputEncoding input) {
+    static Charset charset(String setting, InputEncoding input, String fileEncoding) {
         if (!setting.equals(defaultSetting())) {
             return Charset.forName(setting);
         }
-        return input == InputEncoding.LEGACY ? Charset.forName("windows-1252") : StandardCharsets.UTF_8;
+        if (input != InputEncoding.LEGACY) {
+            return StandardCharsets.UTF_8;
+        }
+        return Charset.forName(fileEncoding.isEmpty() ? "windows-1252" : fileEncoding);
     }
 }

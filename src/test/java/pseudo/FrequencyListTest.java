@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pseudo.SwingTestSupport.*;
 
 import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -25,12 +27,19 @@ class FrequencyListTest {
     Path dir;
     App app;
 
-    /** Opens the window from the main window and loads the file, pressing the given buttons. */
     private CorpusGUI load(String text, String... buttons) throws Exception {
-        AppGUI gui = openApp(dir, created -> {});
+        return load("", text.getBytes(StandardCharsets.UTF_8), buttons);
+    }
+
+    /**
+     * Opens the window from the main window with this File encoding setting and loads the file,
+     * pressing the given buttons.
+     */
+    private CorpusGUI load(String fileEncoding, byte[] bytes, String... buttons) throws Exception {
+        AppGUI gui = openApp(dir, created -> created.main.gCurrentFileEncoding = fileEncoding);
         app = gui.main;
         SwingTasks.run(gui::handleCreateFrequencyList);
-        File file = write(dir, "words.txt", text);
+        File file = Files.write(dir.resolve("words.txt"), bytes).toFile();
         assertTrue(SwingTasks.call(() -> gui.corpusGUI.load(file)));
         for (String button : buttons) {
             click(null, button);
@@ -70,6 +79,16 @@ class FrequencyListTest {
                 .parse(Files.newBufferedReader(csv.toPath())).getRecords();
         assertEquals(List.of("Unit", "a", "2", "4"), records.get(1).toList());
         assertEquals(List.of("Bigram", "ba", "1", "1"), records.get(4).toList());
+    }
+
+    @Test
+    void exportsLegacyInputInTheFileEncodingThatReadIt() throws Exception {
+        Charset cyrillic = Charset.forName("windows-1251");
+        CorpusGUI window = load(cyrillic.name(), "\u043f\u0440\u0438\t5\n".getBytes(cyrillic),
+                "OK");
+        File csv = dir.resolve("out.csv").toFile();
+        window.export(csv);
+        assertTrue(Files.readAllLines(csv.toPath(), cyrillic).contains("Unit,\u043f,1,5"));
     }
 
     @Test

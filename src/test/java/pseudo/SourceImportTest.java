@@ -38,6 +38,9 @@ class SourceImportTest {
     void loadsFilesWithLanguageCheckAndReview() throws Exception {
         assertEquals(List.of("blick", "plarn", "snorp"), load("a.txt", "blick plarn snorp\n"));
         assertEquals(List.of("blick", "plarn"), load("b.csv", "word,freq\nblick,3\nplarn,5\n"));
+        assertEquals(List.of("apple", "pear", "plum"), load("m.txt", "apple pear\tplum\n"));
+        assertEquals(List.of("\u4eba\u53e3", "\u5c71\u6c34", "\u5927\u5c0f"), app.readSourceFiles(
+                gui, List.of(write(dir, "n.txt", "\u4eba\u53e3\u3000\u5c71\u6c34 \u5927\u5c0f\n"))));
         Thread review = press("Invalid Source Words", "Skip rows");
         assertEquals(List.of("blick"), load("c.txt", "blick\nbl1ck\n"));
         review.join(1000);
