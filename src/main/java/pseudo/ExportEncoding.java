@@ -28,6 +28,6 @@ final class ExportEncoding {
         if (input != InputEncoding.LEGACY) {
             return StandardCharsets.UTF_8;
         }
-        return Charset.forName(fileEncoding.isEmpty() ? "windows-1252" : fileEncoding);
+        return fileEncoding.isEmpty() ? TextEncoding.LEGACY : Charset.forName(fileEncoding);
     }
 }

@@ -21,7 +21,7 @@ final class TextEncoding {
     private TextEncoding() {}
 
     /** The code page assumed for bytes that are not UTF-8 and carry no byte-order mark. */
-    private static final Charset LEGACY = Charset.forName("windows-1252");
+    static final Charset LEGACY = Charset.forName("windows-1252");
 
     /** The encoding recorded so far in this thread's innermost open scope; null outside scopes. */
     private static final ThreadLocal<InputEncoding[]> TRACKED = new ThreadLocal<>();
