@@ -883,7 +883,7 @@ public final class AppGUI extends JFrame
             words = accepted.words();
             if (choice == 1) {
                 words = accepted.validWords();
-            } else if (!accepted.wellFormed() || choice != 2) {
+            } else if (!report.wellFormed() || choice != 2) {
                 if (choice != 0) return false;
             } else if (accepted.invalidCount() > 0 && !addSourceUnits(accepted.invalidUnits())) {
                 return false;

@@ -139,8 +139,10 @@ final class WindowPlacement {
 
         windows.put(window, id);
 
-        // Keep the saved bounds on one of the current screens.
-        Rectangle initial = fit(saved, window.getSize(), screens());
+        // Keep the saved bounds on one of the current screens, no smaller than a minimum the
+        // window enforces; a computed layout minimum is not enforced, so a user may go below it.
+        Rectangle initial = fit(saved, window.isMinimumSizeSet() ? minimum : new Dimension(),
+                screens());
         window.setBounds(initial);
         window.addComponentListener(new ComponentAdapter() {
             @Override

@@ -8,7 +8,7 @@ package pseudo;
 import static org.junit.jupiter.api.Assertions.*;
 import static pseudo.SwingTestSupport.*;
 
-import java.awt.Point;
+import java.awt.Rectangle;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -85,8 +85,9 @@ class AppFrameTest {
             JFrame frame = new JFrame("Probe");
             frame.setSize(200, 100);
             first.windows.register("probe", frame);
-            // Placed before it is shown, so the window system reports no other position.
-            frame.setLocation(40, 30);
+            // Placed and shrunk below its built size before it is shown, so the window system
+            // reports no other bounds.
+            frame.setBounds(40, 30, 150, 80);
             frame.setVisible(true);
             first.displayText.setTextSize(17);
             // What File > Exit does before System.exit.
@@ -94,8 +95,11 @@ class AppFrameTest {
         });
         App next = restoredApp(home);
         JFrame frame = SwingTasks.call(() -> new JFrame("Probe"));
-        SwingTasks.run(() -> next.windows.register("probe", frame));
-        assertEquals(new Point(40, 30), frame.getLocation());
+        SwingTasks.run(() -> {
+            frame.setSize(200, 100);
+            next.windows.register("probe", frame);
+        });
+        assertEquals(new Rectangle(40, 30, 150, 80), frame.getBounds());
         assertEquals(17, next.displayText.textSize());
     }
 

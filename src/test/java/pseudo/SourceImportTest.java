@@ -11,6 +11,7 @@ import java.awt.datatransfer.StringSelection;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -82,6 +83,27 @@ class SourceImportTest {
                 new TransferHandler.TransferSupport(list, new StringSelection("plarn  snorp\n")))));
         await();
         assertEquals(List.of("blick", "plarn", "snorp"), SwingTasks.call(gui::getSourceList));
+        // Only the converted words are well-formed; Stop with the Han option ticked adds nothing.
+        SwingTasks.run(() -> {
+            app.criteria.setWritingSystem("Chinese");
+            List<String> units = new ArrayList<>(app.criteria.getCharacterList());
+            units.add("\u0301");
+            app.criteria.setCharacterUnits(units, "Custom units", UnitImport.Format.ONE_UNIT_PER_LINE);
+        });
+        try {
+            Thread review = inBackground(() -> {
+                click("Invalid Source Words", "Convert radical symbols to Han characters");
+                click("Invalid Source Words", "Stop");
+            });
+            assertTrue(SwingTasks.call(() -> list.getTransferHandler().importData(
+                    new TransferHandler.TransferSupport(list, new StringSelection("\u0301\u2f08 x")))));
+            await();
+            review.join(1000);
+            assertEquals(List.of("blick", "plarn", "snorp"), SwingTasks.call(gui::getSourceList));
+            assertFalse(SwingTasks.call(app.criteria::getCharacterList).contains("x"));
+        } finally {
+            SwingTasks.run(() -> app.criteria.setWritingSystem("English"));
+        }
     }
 
     @Test
