@@ -194,8 +194,6 @@ final class App {
         return criteria.alphabet();
     }
 
-    // SOURCE-IMPORT: cmdLoadSource, readSourceFiles, cmdExcludeFromSource, language detection
-
     void cmdLoadSource(AppGUI gui) {
         File[] files = chooseSourceFiles(gui, "Open Source File", true);
         if (files != null) {
@@ -332,8 +330,6 @@ final class App {
         return true;
     }
 
-    // GENERATION: cmdGenerate, cmdGenerateAll, cmdSaveFile
-
     void cmdGenerate(AppGUI gui) {
         startGenerating(gui, false);
     }
@@ -376,8 +372,6 @@ final class App {
         Files.write(file.toPath(), words, ExportEncoding.charset(exportEncoding, nonwordInputEncoding,
                 gCurrentFileEncoding));
     }
-
-    // UPDATES AND BROWSER
 
     /**
      * Reads the version page off the event thread, with 5-second timeouts, and answers on the

@@ -30,8 +30,6 @@ final class Criteria {
     /** A loaded lexicon; the object itself is its identity in the windows that list it. */
     record Lexicon(String name, List<StrElement> words, boolean frequencies, boolean documentCounts) {}
 
-    // WRITING SYSTEM
-
     /** A built-in letter alphabet; its letters are given in lower case. */
     record Alphabet(String name, String language, Locale locale, String vowels,
                     String consonants) {}
@@ -280,8 +278,6 @@ final class Criteria {
         return units == null && unit.codePointCount(0, unit.length()) == 1 && vowels.contains(unit);
     }
 
-    // GENERATION OPTIONS
-
     private CreationType creationMethod = CreationType.SUBSTITUTION;
     private int numberOfLettersToChange = 1;
     private int maxNumberOfLettersToChange = 1;
@@ -347,8 +343,6 @@ final class Criteria {
     void setFiltersLexicons(boolean filter) {
         filtersLexicons = filter;
     }
-
-    // LEXICONS
 
     private final List<Lexicon> lexicons = new ArrayList<>();
     private final List<Runnable> lexiconListeners = new ArrayList<>();

@@ -61,8 +61,6 @@ final class CriteriaGUI extends JFrame {
         app.windows.register("criteria", this, () -> setLocationRelativeTo(gui));
     }
 
-    // GENERATION TAB
-
     private final JRadioButton[] methodButtons = {new JRadioButton("Substitution"),
             new JRadioButton("Deletion"), new JRadioButton("Transposition")};
     private final JComboBox<Integer> lettersToChange = new JComboBox<>();
@@ -191,8 +189,6 @@ final class CriteriaGUI extends JFrame {
         return (criteria.usesBigrams() || criteria.usesTrigrams() || criteria.filtersLexicons())
                 && !criteria.hasLexicons();
     }
-
-    // LEXICONS TAB
 
     /** One row per loaded lexicon, in the order of Criteria.lexicons(). */
     private final DefaultTableModel lexiconRows =
@@ -344,8 +340,6 @@ final class CriteriaGUI extends JFrame {
             }
         }
     }
-
-    // WRITING SYSTEM EDITOR
 
     private final JComboBox<String> presetBox =
             new JComboBox<>(Criteria.presetNames().toArray(String[]::new));

@@ -176,8 +176,6 @@ final class OrthographicSimilarityDialog extends JFrame {
                 ? "no neighbours" : app.displayNumbers.format(old(nearest))));
     }
 
-    // SHARED WITH THE LEXICAL SIMILARITY STATS WINDOW
-
     /** The Levenshtein distance of two unit sequences; each insertion, deletion or change is 1. */
     static int distance(List<String> a, List<String> b) {
         int[] previous = new int[b.size() + 1];

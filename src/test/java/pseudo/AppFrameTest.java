@@ -1,7 +1,7 @@
 /*
- * The main window's own jobs: start with its menus and shortcuts (J1), the update check against a
- * page served on this machine (J17), window positions and settings kept across runs (J18, J20),
- * Copy and Paste on the focused text field (J19), and the version rules behind the settings wipe.
+ * The main window's own jobs: start with its menus and shortcuts, the update check against a page
+ * served on this machine, window positions and settings kept across runs, Copy and Paste on the
+ * focused text field, and the version rules behind the settings wipe.
  */
 package pseudo;
 

@@ -21,7 +21,7 @@ import org.apache.commons.csv.CSVFormat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/// J13: Utilities > Create Frequency List through the window AppGUI opens.
+/// Utilities > Create Frequency List through the window AppGUI opens.
 class FrequencyListTest {
     @TempDir
     Path dir;

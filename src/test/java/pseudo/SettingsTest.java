@@ -1,6 +1,6 @@
 /*
- * Edit > Settings (J15) as the main window opens it: OK applies and keeps values across runs, a
- * quote as delimiter is refused with a message, and Reset brings the defaults back.
+ * Edit > Settings as the main window opens it: OK applies and keeps values across runs, a quote
+ * as delimiter is refused with a message, and Reset brings the defaults back.
  */
 package pseudo;
 
