@@ -68,7 +68,7 @@ public final class AboutDialog extends JDialog {
         titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD, 28f));
         subtitleLabel.setFont(subtitleLabel.getFont().deriveFont(14f));
         // Replaces the "Version" placeholder that initComponents puts in the same label.
-        versionLabel.setText("Version 3.0.0-beta.3");
+        versionLabel.setText("Version " + Pseudo.VERSION_STR);
         // Prefers java.runtime.version, which usually carries the full build string, and falls
         // back to java.version when that property is absent.
         runtimeVersionValue.setText(System.getProperty("java.runtime.version", System.getProperty("java.version")));

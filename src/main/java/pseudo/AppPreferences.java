@@ -76,7 +76,7 @@ final class AppPreferences {
 
     /// Restores settings from a supplied store for the current application version.
     void restore(Preferences preferences) {
-        restore(preferences, "3.0.0-beta.3");
+        restore(preferences, Pseudo.VERSION_STR);
     }
 
     /**
