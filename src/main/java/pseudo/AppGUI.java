@@ -437,9 +437,7 @@ public final class AppGUI extends JFrame
     private void initializeActiveScript() {
         // Reads the criteria's writing-system name once at startup; later changes arrive through
         // setActiveScript from other callers.
-        Criteria criteria = main.getCriteria();
-            String name = criteria.writingSystemName();
-            setActiveScript(name);
+        setActiveScript(main.getCriteria().writingSystemName());
     }
 
     void setActiveScript(String name) {
@@ -1163,7 +1161,7 @@ public final class AppGUI extends JFrame
 		len = jList1.getModel().getSize();
 		main.resetMaxSourceStringLength();
 		for (n = 0; n < len; n++) {			
-			elemStr = (String) jList1.getModel().getElementAt(n);
+			elemStr = jList1.getModel().getElementAt(n);
 			main.setMaxSourceStringLength(elemStr);
 		}
     }
